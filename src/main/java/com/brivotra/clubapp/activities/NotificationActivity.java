@@ -1,0 +1,7 @@
+package com.brivotra.clubapp.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** A screen that a push notification opens; its content is not part of this code. */
+public class NotificationActivity extends AppCompatActivity {
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's service (see FirebaseMessaging): the host that would call
+ * onNewToken and onMessageReceived is the messaging server, which can't be had here.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
