@@ -249,7 +249,6 @@ public class OtpVerification extends AppCompatActivity {
                     case 10:
                         if (resend) {
                             Utility.ShowLongNotification(OtpVerification.this, "An OTP has been sent to your mobile and email.");
-                            resend = false;
                         } else {
                             // AndroidNetworking delivers its response on the main thread, so this
                             // callback can only run after onPostExecute returns. By then the
@@ -325,6 +324,9 @@ public class OtpVerification extends AppCompatActivity {
                 Log.e("Except", e.getMessage());
                 pd.dismiss();
                 Utility.dialog("Please try again later!", OtpVerification.this, null);
+            } finally {
+                // Every resend reply, whatever its code, ends the resend.
+                resend = false;
             }
         }
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class AppUpdate {
     /**
-     * Fetches BASE_USER_PROFILE with the bearer token stored in "userDetails". A blocking dialog
+     * Fetches BASE_GET_APP_UPDATE with the bearer token stored in "userDetails". A blocking dialog
      * appears only when the response meets every check below.
      */
     public void getAppUpdate(final Context mContext){
@@ -26,7 +26,7 @@ public class AppUpdate {
         // When no token is stored, the header is sent as "Bearer " with nothing after it.
         String token = prefs.getString("token", "");
 
-        AndroidNetworking.get(ApiUtil.BASE_USER_PROFILE)
+        AndroidNetworking.get(ApiUtil.BASE_GET_APP_UPDATE)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")
                 .addHeaders("Authorization", "Bearer " + token)
@@ -51,7 +51,7 @@ public class AppUpdate {
                                     // "5.12.0".
                                     String appVersionFromApp = "5.12.0";
 
-                                    if (appVersionFromApi.equals(appVersionFromApp)) {
+                                    if (!appVersionFromApi.equals(appVersionFromApp)) {
                                         if (isForceUpdateFromApi.equals("1")) {
 
                                             // An AlertDialog needs an Activity context to attach
