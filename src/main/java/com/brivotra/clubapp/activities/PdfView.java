@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.core.view.MenuItemCompat;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
@@ -37,8 +38,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Shows a PDF whose title comes from the "fileName" extra. DownloadFile saves it under the app's
- * external files directory in "ega".
+ * Shows the PDF at the "url" extra, whose title comes from the "fileName" extra. DownloadFile saves
+ * it under the app's external files directory in "ega".
  */
 public class PdfView extends AppCompatActivity {
 
@@ -76,6 +77,7 @@ public class PdfView extends AppCompatActivity {
         Intent intent = getIntent();
         fileName = intent.getStringExtra("fileName");
         pdfTitle.setText(fileName);
+        new DownloadFile().execute(intent.getStringExtra("url"));
     }
 
     @Override
@@ -85,6 +87,7 @@ public class PdfView extends AppCompatActivity {
 
         // Kept for onPrepareOptionsMenu, which Android always calls after this method.
         item = menu.findItem(R.id.menu_item_share);
+        mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
         return true;
     }
 
@@ -111,6 +114,8 @@ public class PdfView extends AppCompatActivity {
                 if (mShareActionProvider != null) {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("application/pdf");
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, whatsapp);
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mShareActionProvider.setShareIntent(sendIntent);
                 }
 
