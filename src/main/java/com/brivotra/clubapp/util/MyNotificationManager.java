@@ -1,6 +1,7 @@
 package com.brivotra.clubapp.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -47,7 +48,7 @@ public class MyNotificationManager {
                         PendingIntent.FLAG_IMMUTABLE
                 );
 
-        // On Android 8.0+ the notification is posted only if a channel with the id "ega" exists.
+        // On Android 8.0+ the notification is posted on the channel "ega", created below.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mCtx, GROUP_KEY);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -71,6 +72,9 @@ public class MyNotificationManager {
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(GROUP_KEY, mCtx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // The millisecond clock is truncated to int, so the id can be negative. Ids differ per
         // millisecond, so each notification is added rather than replacing an earlier one.
