@@ -138,7 +138,7 @@ public class PdfView extends AppCompatActivity {
                                 public void onError(Throwable t) {
                                     Log.e("error", t.toString() + "");
                                     // Only a password error prompts the user. Any other load
-                                    // error, such as a truncated download, is just logged and the
+                                    // error, such as a damaged file, is just logged and the
                                     // view stays empty.
                                     if (t instanceof PdfPasswordException) {
                                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(PdfView.this);
@@ -156,15 +156,16 @@ public class PdfView extends AppCompatActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 String data = edt.getText().toString();
                                                 Log.e("Pass", data.length() + " hi");
-                                                // On an empty entry the toast is shown but the
-                                                // dialog still closes. No new prompt appears and the
-                                                // PDF stays unloaded.
+                                                // On an empty entry the toast is shown and the
+                                                // file is loaded again, which brings the prompt back.
                                                 if (data.length() > 0) {
                                                     // A wrong password raises PdfPasswordException
                                                     // again, which brings the prompt back.
                                                     showPDF(path, true, data);
-                                                } else
+                                                } else {
                                                     Toast.makeText(getApplicationContext(), "Please enter a password!", Toast.LENGTH_SHORT).show();
+                                                    showPDF(path, pass, pwd);
+                                                }
                                             }
                                         });
                                         alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -216,8 +217,10 @@ public class PdfView extends AppCompatActivity {
                                                 Log.e("Pass", data.length() + " hi");
                                                 if (data.length() > 0) {
                                                     showPDF(path, true, data);
-                                                } else
+                                                } else {
                                                     Toast.makeText(getApplicationContext(), "Please enter a password!", Toast.LENGTH_SHORT).show();
+                                                    showPDF(path, pass, pwd);
+                                                }
                                             }
                                         });
                                         alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -279,20 +282,21 @@ public class PdfView extends AppCompatActivity {
                 connection.connect();
 
                 // download the file
-                InputStream input = connection.getInputStream();
-                FileOutputStream output = new FileOutputStream(f + "/" + fileName + ".pdf");
+                try (InputStream input = connection.getInputStream();
+                     FileOutputStream output = new FileOutputStream(f + "/" + fileName + ".pdf")) {
 
-                // The file is copied 1024 bytes at a time; read() returns -1 at end of stream.
-                byte data[] = new byte[1024];
+                    // The file is copied 1024 bytes at a time; read() returns -1 at end of stream.
+                    byte data[] = new byte[1024];
 
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
                 }
-
-                output.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A part of the file is no PDF: it goes, so that showPDF reports the failure.
+                ff.delete();
             }
 
             // The path is returned even when the download failed; showPDF checks whether the file

@@ -57,6 +57,9 @@ public class FileDownloader {
     public static void downloadFile(String fileURL, Context mContext) {
         try {
             String destinationPath = getDestinationPath(mContext);
+            if (destinationPath == null) {
+                return;
+            }
 
             URL url = new URL(fileURL);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -67,24 +70,20 @@ public class FileDownloader {
                 return;
             }
 
-            InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+            try (InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                 OutputStream output = new FileOutputStream(destinationPath)) {
 
-            OutputStream output = new FileOutputStream(destinationPath);
+                byte data[] = new byte[1024];
 
-            byte data[] = new byte[1024];
+                int count = 0;
 
-            int count = 0;
+                // read() may return fewer than 1024 bytes, so only count bytes are written each pass.
+                while ((count = inputStream.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
 
-            // read() may return fewer than 1024 bytes, so only count bytes are written each pass.
-            while ((count = inputStream.read(data)) != -1) {
-                output.write(data, 0, count);
+                output.flush();
             }
-
-            output.flush();
-
-            output.close();
-
-            inputStream.close();
 
         } catch (final IOException e) {
             e.printStackTrace();
@@ -105,6 +104,9 @@ public class FileDownloader {
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             Uri imageUri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (imageUri == null) {
+                return;
+            }
             try {
                 fos = mContext.getContentResolver().openOutputStream(imageUri);
             } catch (FileNotFoundException e) {
@@ -120,6 +122,14 @@ public class FileDownloader {
             }
         }
 
+        if (fos == null) {
+            return;
+        }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -82,4 +82,12 @@ public class FileDownloaderTest {
             assertEquals((byte) 0xD8, jpeg[1]);
         }
     }
+
+    @Test
+    public void saveMediaToStorageSkipsAnImageThatCannotBeOpened() throws Exception {
+        // A file where the Pictures folder belongs, so the image can't be opened for writing.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).createNewFile());
+
+        FileDownloader.saveMediaToStorage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), context);
+    }
 }
