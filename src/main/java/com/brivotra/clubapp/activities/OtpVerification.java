@@ -80,17 +80,15 @@ public class OtpVerification extends AppCompatActivity {
         // icon is used, and Glide's error() covers a failed load too.
         int appLogo = getResources().getIdentifier("ic_launcher_playstore", "drawable", getPackageName());
         if (appLogo != 0) {
-            int appLogo2 = getResources().getIdentifier("ic_launcher_playstore", "drawable", getPackageName());
-            Glide.with(this).load(appLogo2).error(R.mipmap.ic_launcher).into(ivImage);
+            Glide.with(this).load(appLogo).error(R.mipmap.ic_launcher).into(ivImage);
         } else {
-            int appLogo2 = getResources().getIdentifier("ic_launcher", "mipmap", getPackageName());
-            Glide.with(this).load(appLogo2).error(R.mipmap.ic_launcher).into(ivImage);
+            Glide.with(this).load(getResources().getIdentifier("ic_launcher", "mipmap", getPackageName())).error(R.mipmap.ic_launcher).into(ivImage);
         }
 
-        pinview = (Pinview)findViewById(R.id.input_otp);
+        pinview = findViewById(R.id.input_otp);
         pinview.setInputType( Pinview.InputType.NUMBER );
         pinview.requestFocus();
-        resendOtp = (TextView)findViewById(R.id.resend_otp);
+        resendOtp = findViewById(R.id.resend_otp);
 
         // Each time Pinview reports the pin as entered, a new verify request starts.
         pinview.setPinViewEventListener(new Pinview.PinViewEventListener() {

@@ -145,7 +145,7 @@ public class PdfView extends AppCompatActivity {
                                         LayoutInflater factory = LayoutInflater.from(context);
                                         final View textEntryView = factory.inflate(R.layout.custom_edit, null);
                                         alertDialog.setView(textEntryView);
-                                        final EditText edt = (EditText) textEntryView.findViewById(R.id.dialogEditText);
+                                        final EditText edt = textEntryView.findViewById(R.id.dialogEditText);
                                         alertDialog.setTitle("Enter password!");
                                         alertDialog.setMessage("The PDF file is password protected.");
                                         // The dialog cannot be dismissed without a choice: Done
@@ -206,7 +206,7 @@ public class PdfView extends AppCompatActivity {
                                         LayoutInflater factory = LayoutInflater.from(context);
                                         final View textEntryView = factory.inflate(R.layout.custom_edit, null);
                                         alertDialog.setView(textEntryView);
-                                        final EditText edt = (EditText) textEntryView.findViewById(R.id.dialogEditText);
+                                        final EditText edt = textEntryView.findViewById(R.id.dialogEditText);
                                         alertDialog.setTitle("Enter password!");
                                         alertDialog.setMessage("The PDF file is password protected.");
                                         alertDialog.setCancelable(false);
