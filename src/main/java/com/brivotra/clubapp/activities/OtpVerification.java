@@ -287,15 +287,15 @@ public class OtpVerification extends AppCompatActivity {
                             ed.apply();
                             pd.dismiss();
 
-                            View foc;
+                            View focus;
                             // getCurrentFocus() may be null. A fresh, unattached View has a null
                             // window token, so no NullPointerException occurs and the keyboard is
                             // simply left alone.
-                            if ((foc = getCurrentFocus()) == null)
-                                foc = new View(OtpVerification.this);
+                            if ((focus = getCurrentFocus()) == null)
+                                focus = new View(OtpVerification.this);
 
                             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(OtpVerification.INPUT_METHOD_SERVICE);
-                            inputMethodManager.hideSoftInputFromWindow(foc.getWindowToken(), 0);
+                            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
                             Intent intent = new Intent(OtpVerification.this, NewDashboard2.class);
                             // CLEAR_TOP removes any activities above an existing NewDashboard2
                             // instance.

@@ -50,7 +50,7 @@ public class PdfView extends AppCompatActivity {
     String fileName;
     Context context;
     MenuItem item;
-    Uri whatsapp;
+    Uri pdfUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,11 +110,11 @@ public class PdfView extends AppCompatActivity {
                 // The authority has to match a FileProvider declared as package name +
                 // ".provider". If the path is not covered by that provider, this throws, and the
                 // catch only logs it.
-                whatsapp = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", pdfFile);
+                pdfUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", pdfFile);
                 if (mShareActionProvider != null) {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("application/pdf");
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, whatsapp);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mShareActionProvider.setShareIntent(sendIntent);
                 }
@@ -240,7 +240,7 @@ public class PdfView extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 pd.dismiss();
-                Log.e("Eception", e.toString() + "");
+                Log.e("Exception", e.toString() + "");
             }
         } else {
             pd.dismiss();
@@ -253,25 +253,25 @@ public class PdfView extends AppCompatActivity {
     private class DownloadFile extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             int count;
             // Only the first URL is used.
-            String urlString = f_url[0];
+            String urlString = urls[0];
 
             // If external storage is unavailable, getExternalFilesDir returns null and the path
             // becomes "null/ega/".
-            File f = new File(getApplicationContext().getExternalFilesDir(null) + "/" + "ega" + "/");
+            File pdfDir = new File(getApplicationContext().getExternalFilesDir(null) + "/" + "ega" + "/");
 
-            if (!f.exists())
-                Log.e("Made", f.mkdir() + " hi");
+            if (!pdfDir.exists())
+                Log.e("Made", pdfDir.mkdir() + " hi");
 
             // A null "fileName" extra gives the name "null.pdf".
             String filename = fileName + ".pdf";
-            File ff = new File(f, filename);
+            File pdfFile = new File(pdfDir, filename);
             // The old copy is deleted first so that a failed download leaves no file. showPDF then
             // reports the failure instead of opening a stale copy.
-            if (ff.exists()) {
-                Log.e("Deleted", ff.delete() + " hi");
+            if (pdfFile.exists()) {
+                Log.e("Deleted", pdfFile.delete() + " hi");
             }
 
             try {
@@ -283,7 +283,7 @@ public class PdfView extends AppCompatActivity {
 
                 // download the file
                 try (InputStream input = connection.getInputStream();
-                     FileOutputStream output = new FileOutputStream(f + "/" + fileName + ".pdf")) {
+                     FileOutputStream output = new FileOutputStream(pdfDir + "/" + fileName + ".pdf")) {
 
                     // The file is copied 1024 bytes at a time; read() returns -1 at end of stream.
                     byte data[] = new byte[1024];
@@ -296,7 +296,7 @@ public class PdfView extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // A part of the file is no PDF: it goes, so that showPDF reports the failure.
-                ff.delete();
+                pdfFile.delete();
             }
 
             // The path is returned even when the download failed; showPDF checks whether the file
@@ -305,9 +305,9 @@ public class PdfView extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String path) {
             // showing the pdf
-            showPDF(file_url, false, "");
+            showPDF(path, false, "");
         }
     }
 

@@ -34,17 +34,17 @@ public class FileDownloader {
 
         // Gives a number from 1 to 9999. A repeated number points at an existing file, which then
         // gets overwritten.
-        int uniqueFileName = new Random().nextInt(9999) + 1;
+        int uniqueNumber = new Random().nextInt(9999) + 1;
         // With n = 42 this directory is <downloads>/ega/ega42.jpeg/ega, and the file below becomes
         // .../ega42.jpeg/ega/ega42.jpeg.
-        final File destinationPath = new File(destinationDir + "/ega/ega" + uniqueFileName + ".jpeg",
+        final File destinationPath = new File(destinationDir + "/ega/ega" + uniqueNumber + ".jpeg",
                 "ega");
         if (!destinationPath.exists()) {
             //noinspection ResultOfMethodCallIgnored
             destinationPath.mkdirs();
         }
 
-        final File destinationFile = new File(destinationPath, "ega" + uniqueFileName + ".jpeg");
+        final File destinationFile = new File(destinationPath, "ega" + uniqueNumber + ".jpeg");
 
         return destinationFile.getAbsolutePath();
     }

@@ -31,14 +31,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Kept in its own "deviceToken" file, apart from "userDetails".
         SharedPreferences tokenSP = getSharedPreferences("deviceToken", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = tokenSP.edit();
+        SharedPreferences.Editor editor = tokenSP.edit();
         // The first apply removes every key in this file, so only the new token remains after the
         // second apply.
-        e.clear();
-        e.apply();
+        editor.clear();
+        editor.apply();
 
-        e.putString("token", token);
-        e.apply();
+        editor.putString("token", token);
+        editor.apply();
     }
 
     @Override
@@ -80,21 +80,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String title = json.getString("title");
             String message = json.getString("message");
 
-            String locationVar = json.getString("location");
+            String location = json.getString("location");
 
             MyNotificationManager myNotificationManager = new MyNotificationManager(getApplicationContext());
 
             Intent resultIntent;
 
-            Log.e("location-->", locationVar);
+            Log.e("location-->", location);
 
             // The literal text "null" (a JSON null converted to a string) opens
             // NotificationActivity.
-            if (!locationVar.equals("null")) {
+            if (!location.equals("null")) {
                 // Whitespace is trimmed before parsing. Non-numeric text throws
                 // NumberFormatException, which the generic catch logs, and nothing is shown. Codes
                 // 7 to 9 and any unlisted number fall to NotificationActivity.
-                switch (Integer.parseInt(locationVar.trim())) {
+                switch (Integer.parseInt(location.trim())) {
                     case 1:
                         resultIntent = new Intent(getApplicationContext(), EventsActivity.class);
                         break;

@@ -78,9 +78,9 @@ public class MyNotificationManager {
 
         // The millisecond clock is truncated to int, so the id can be negative. Ids differ per
         // millisecond, so each notification is added rather than replacing an earlier one.
-        int m = (int) System.currentTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
 
-        notificationManager.notify(m, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     //The method will return Bitmap from an image URL
